@@ -180,6 +180,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         // launches skip the copy entirely.
         if (!new File(Utils.storePath, "gif_data").exists()) {
             GifStoreFunction();
+            StickerStoreFunction();
         }
         act = this;
         // This is only staged in the editor. It reaches storage through the apply/commit in

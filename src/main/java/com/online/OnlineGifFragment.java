@@ -167,8 +167,8 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// zipFile is rebuilt from storePath on every click so names from earlier clicks do not
-		// pile up. It becomes storePath+name+".zip", with no separator added between them.
-		zipFile = Utils.storePath ;
+		// pile up. It becomes storePath+"/"+name+".zip".
+		zipFile = Utils.storePath + "/";
 
 
 		unzipLocation=Utils.storePath+"/gif_data/";

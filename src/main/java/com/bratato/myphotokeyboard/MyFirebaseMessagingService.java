@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setContentIntent(contentIntent);
         // Auto-cancel removes the notification once it is tapped.
-        builder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL ;
+        builder.setAutoCancel(true);
         notificationManager.notify(100, builder.build());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase messaging: a message read from the Bundle it arrived in, kept in the field
-// "bM" as the real class names it ("from", "gcm.notification.body", the rest is the data payload).
+// "bM", where MyFirebaseMessagingService reads it ("from", "gcm.notification.body", the rest is the data payload).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

@@ -5,9 +5,7 @@ import android.os.AsyncTask;
 
 import com.bratato.myphotokeyboard.Utils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 
 /**
@@ -24,16 +22,7 @@ public class AppendDictionary extends AsyncTask<File, Void, ArrayList<String>> {
     @Override
     protected ArrayList<String> doInBackground(File... files) {
         ArrayList<String> words = new ArrayList<String>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(files[0]));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().length() > 0) words.add(line.trim());
-            }
-            reader.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DictionaryLoad.readWords(files[0], words);
         return words;
     }
 

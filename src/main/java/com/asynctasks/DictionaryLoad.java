@@ -33,8 +33,14 @@ public class DictionaryLoad extends AsyncTask<File, Void, ArrayList<String>> {
         ContentResolver cr = context.getContentResolver();
         addWords(words, cr, ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME);
         addWords(words, cr, UserDictionary.Words.CONTENT_URI, UserDictionary.Words.WORD);
+        readWords(files[0], words);
+        return words;
+    }
+
+    // One word a line; blank lines are skipped.
+    static void readWords(File file, ArrayList<String> words) {
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(files[0]));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.trim().length() > 0) words.add(line.trim());
@@ -43,7 +49,6 @@ public class DictionaryLoad extends AsyncTask<File, Void, ArrayList<String>> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return words;
     }
 
     // Each row's text split on spaces, words not yet in the list.

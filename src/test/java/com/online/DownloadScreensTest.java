@@ -1,5 +1,7 @@
 package com.online;
 
+import static com.bratato.myphotokeyboard.Steps.deadline;
+import static com.bratato.myphotokeyboard.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,17 +198,6 @@ public class DownloadScreensTest {
         return it;
     }
 
-    private static long deadline() {
-        return System.currentTimeMillis() + 20000;
-    }
-
-    /** Runs one main-thread task, or waits a little for the background threads. */
-    private static void step(long deadline) throws InterruptedException {
-        assertTrue("timed out", System.currentTimeMillis() < deadline);
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        if (main.isIdle()) Thread.sleep(10);
-        else main.runOneTask();
-    }
 
     private static void write(File f) throws IOException {
         f.getParentFile().mkdirs();

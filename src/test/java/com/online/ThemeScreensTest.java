@@ -1,5 +1,7 @@
 package com.online;
 
+import static com.bratato.myphotokeyboard.Steps.deadline;
+import static com.bratato.myphotokeyboard.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -320,17 +321,6 @@ public class ThemeScreensTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
     }
 
-    private static long deadline() {
-        return System.currentTimeMillis() + 20000;
-    }
-
-    /** Runs one main-thread task, or waits a little for the background threads. */
-    private static void step(long deadline) throws InterruptedException {
-        assertTrue("timed out", System.currentTimeMillis() < deadline);
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        if (main.isIdle()) Thread.sleep(10);
-        else main.runOneTask();
-    }
 
     private static void write(File f, byte[] bytes) throws IOException {
         f.getParentFile().mkdirs();

@@ -1,5 +1,7 @@
 package com.bratato.myphotokeyboard;
 
+import static com.bratato.myphotokeyboard.Steps.deadline;
+import static com.bratato.myphotokeyboard.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -310,14 +311,4 @@ public class SettingScreensTest {
         Files.write(f.toPath(), text.getBytes("UTF-8"));
     }
 
-    private static long deadline() {
-        return System.currentTimeMillis() + 20000;
-    }
-
-    private static void step(long deadline) throws InterruptedException {
-        assertTrue("timed out", System.currentTimeMillis() < deadline);
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        if (main.isIdle()) Thread.sleep(10);
-        else main.runOneTask();
-    }
 }

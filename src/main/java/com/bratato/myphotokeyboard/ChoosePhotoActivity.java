@@ -33,6 +33,8 @@ public class ChoosePhotoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_photo);
         notificationFlg = getIntent().getBooleanExtra("NotificationFlg", false);
+        // From the notification the app may start here, before any screen has set rootPath.
+        Utils.setStaticVariables(this);
         cropImageView = (CropImageView) findViewById(R.id.cropImageView);
         findViewById(R.id.btnPick).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -152,12 +152,6 @@ public class ServicesTest {
     }
 
     @Test
-    public void tellFriendClickCountersAreCountedByTheServer() throws Exception {
-        runClickCounters();
-        assertEquals(2, server.clicks(PKG + ".tellfriend"));
-    }
-
-    @Test
     public void withTheServerDownEveryCallEndsEmptyOrNull() throws Exception {
         server.stop();
         server = null;

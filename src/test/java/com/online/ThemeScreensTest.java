@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -140,6 +141,7 @@ public class ThemeScreensTest {
     @Test
     public void liveButtonOpensLiveStoreTabAndInstalledLiveThemeApplies() throws Exception {
         installPack(P + "live.snow", "livetheme/snow.png");
+        installPack(P + "live.sun", "livetheme/sun.png");
         ListOnlineThemeActivity themes = openFromHome(R.id.change_style_live_btn, 3);
         AbsListView list = loadedList(OnlineFragment.of, 1);
         assertEquals("Rain Live", name(list, 0));
@@ -148,12 +150,18 @@ public class ThemeScreensTest {
 
         pager(themes).setCurrentItem(4);
         AbsListView installed = (AbsListView) fragment(themes, LiveFragment.class).getView().findViewById(R.id.list_live_themes);
-        assertEquals(1, installed.getAdapter().getCount());
+        assertEquals(2, installed.getAdapter().getCount());
         shadowOf(installed).performItemClick(0);
         assertTrue(prefs.getBoolean("isLive", false));
         assertEquals(P + "live.snow", prefs.getString("package", null));
         assertEquals("snow", prefs.getString("video", null));
         assertTrue(broadcastSent());
+        // Reopened, each row still shows its own pack's thumbnail.
+        themes = openFromHome(R.id.change_style_live_btn, 3);
+        pager(themes).setCurrentItem(4);
+        installed = (AbsListView) fragment(themes, LiveFragment.class).getView().findViewById(R.id.list_live_themes);
+        for (int i = 0; i < 2; i++)
+            assertNotNull(((BitmapDrawable) ((ImageView) installed.getAdapter().getView(i, null, installed).findViewById(R.id.imageView1)).getDrawable()).getBitmap());
     }
 
     @Test

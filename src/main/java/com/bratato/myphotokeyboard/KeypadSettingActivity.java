@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class KeypadSettingActivity extends Activity {
     // Height range offered, in dp: MIN_HEIGHT + the SeekBar's progress.
-    static final int MIN_HEIGHT = 150, DEFAULT_HEIGHT = 220;
+    static final int MIN_HEIGHT = 150;
     static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN};
     SharedPreferences prefs;
     TextView tvHeight, tvColorSample;
@@ -43,7 +43,9 @@ public class KeypadSettingActivity extends Activity {
 
         // 0 or absent means the keyboard's natural height.
         int heightPx = prefs.getInt("keyboardHeight", 0);
-        int heightDp = heightPx > 0 ? Math.round(heightPx / density) : DEFAULT_HEIGHT;
+        if (heightPx <= 0)
+            heightPx = getResources().getDimensionPixelSize(R.dimen.keyboard_height);
+        int heightDp = Math.round(heightPx / density);
         tvHeight.setText(heightDp + " dp");
         SeekBar sbHeight = (SeekBar) findViewById(R.id.sbHeight);
         sbHeight.setProgress(heightDp - MIN_HEIGHT);

@@ -75,9 +75,7 @@ public class LiveThemeAdapter extends BaseAdapter{
 
     private void setData(int position, ViewHolder viewHolder) {
         try {
-            // When "package" is saved in prefs, every row reads assets from that saved package,
-            // not from its own. Each row's own package is used only when nothing is saved.
-            supportContext = context.createPackageContext(prefs.getString("package", allLivePackages.get(position).getPackageName()), 0);
+            supportContext = context.createPackageContext(allLivePackages.get(position).getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the row keeps whatever image the recycled view last showed.

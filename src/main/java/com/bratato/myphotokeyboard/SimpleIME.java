@@ -17,6 +17,7 @@ import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -155,7 +156,11 @@ public class SimpleIME extends InputMethodService implements KeyboardView.OnKeyb
 		if (ic == null)
 			return;
 		if (primaryCode == Keyboard.KEYCODE_DELETE) {
-			ic.deleteSurroundingText(1, 0);
+			// A selection is deleted whole; else the character before the cursor.
+			if (TextUtils.isEmpty(ic.getSelectedText(0)))
+				ic.deleteSurroundingText(1, 0);
+			else
+				ic.commitText("", 1);
 		} else if (primaryCode == Keyboard.KEYCODE_DONE || primaryCode == 10) {
 			// Editors with an action (search, send, ...) get it, the others a new line.
 			if (!sendDefaultEditorAction(true))

@@ -241,7 +241,7 @@ public class StartBootActivity extends Activity
 
 			// Alarm type 0 is AlarmManager.RTC_WAKEUP.
 			am.setRepeating(0, Utils.iferaseNoficationThenCallMilliSecond,
-					Utils.iferaseNoficationThenCallMilliSecond, contentIntent);
+					AlarmManager.INTERVAL_DAY, contentIntent);
 		} else {
 			Log.v("SevenDay", "Set notification");
 			Utils.isComeFromBootingActivity = false;

@@ -77,7 +77,7 @@ public class CoreJobsTest {
         Utils.backupWord.clear();
         Utils.langueges = new ArrayList<String>();
         Utils.selectedLang = Utils.CurrentLang = 0;
-        Utils.dictionaryisLoad = false;
+        Utils.dictionaryisLoad = Utils.fiveminNofication = false;
     }
 
     static void write(File f, String text) throws Exception {
@@ -180,11 +180,12 @@ public class CoreJobsTest {
 
         StartBootActivity a = Robolectric.buildActivity(StartBootActivity.class).create().get();
         assertTrue(a.isFinishing());
-        waitFor(new Until() {
+        Until loaded = new Until() {
             boolean done() {
                 return Utils.dictionaryisLoad && Utils.SuggestionWords.contains("selfie");
             }
-        });
+        };
+        waitFor(loaded);
         assertTrue(Utils.SuggestionWords.containsAll(Arrays.asList("Anna", "Maria", "hello", "world", "bonjour", "merci")));
         assertEquals(1, Collections.frequency(Utils.SuggestionWords, "Maria"));
         assertEquals("French(AZERTY).4", Utils.selectLangName);
@@ -193,6 +194,15 @@ public class CoreJobsTest {
         assertEquals(1, alarms.size());
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(0).interval);
         assertEquals(ShowNotification.class.getName(), shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
+
+        // Once the reminder has shown, boot keeps it daily from its saved next time.
+        prefs.edit().putBoolean("fiveMinNoti", true).putLong("tomorrowMili", 5000L).commit();
+        Robolectric.buildActivity(StartBootActivity.class).create();
+        waitFor(loaded);
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(5000L, alarms.get(0).triggerAtTime);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(0).interval);
     }
 
     @Test

@@ -117,9 +117,14 @@ public class KeyboardTest {
         assertEquals("hello", text());
         tap("Del");
         assertEquals("hell", text());
+        // Over a selection, delete removes just the selected text.
+        editText.setSelection(1, 3);
+        tap("Del");
+        assertEquals("hl", text());
+        editText.setSelection(2);
         // A plain (multi-line) editor gets a new line from enter...
         tap("Enter");
-        assertEquals("hell\n", text());
+        assertEquals("hl\n", text());
 
         // ...an editor with an action gets the action instead.
         final int[] action = {0};

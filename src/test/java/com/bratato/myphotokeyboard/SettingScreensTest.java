@@ -223,6 +223,8 @@ public class SettingScreensTest {
     public void keypadSettingsSaveHeightAndKeyTextColour() {
         Intent it = new Intent(app, KeypadSettingActivity.class).putExtra("backflg", false);
         KeypadSettingActivity k = Robolectric.buildActivity(KeypadSettingActivity.class, it).setup().get();
+        // A fresh install shows the keyboard's own height.
+        assertEquals("216 dp", ((TextView) k.findViewById(R.id.tvHeight)).getText().toString());
         SeekBar height = (SeekBar) k.findViewById(R.id.sbHeight);
         height.setProgress(100);
         assertEquals(Math.round(250 * app.getResources().getDisplayMetrics().density), prefs.getInt("keyboardHeight", 0));

@@ -211,6 +211,10 @@ public class OnlineFragment extends Fragment implements onDataLoad, AdapterView.
     }
 
     private void initUpdateAdsTimer() {
+        // A recreated view loads the list again; the timer of the earlier one stops.
+        if (updateAdsTimer != null) {
+            updateAdsTimer.cancel();
+        }
         updateAdsTimer = new Timer();
         // The timer first fires after 60 s and then every 60 s (60 * 1000 ms). It runs on its own
         // thread, so the ad refresh is posted to the UI thread. If the fragment is detached,

@@ -217,6 +217,7 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 					ZipEntry entry = (ZipEntry) e.nextElement();
 					unzipEntry(zipfile, entry, destinationPath);
 				}
+				zipfile.close();
 
 				// After the per-entry pass, UnzipUtil extracts the same archive into the same
 				// target a second time.
@@ -326,6 +327,8 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(url1);
 				URLConnection conexion = url.openConnection();
@@ -333,8 +336,8 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 				// this will be useful so that you can show a tipical 0-100% progress bar
 				int lenghtOfFile = conexion.getContentLength();
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(zipFile);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(zipFile);
 				byte data[] = new byte[1024];
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
@@ -342,8 +345,8 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 					// publishing the progress....
 					publishProgress(""+(int)((total*100)/lenghtOfFile));
 					output.write(data, 0, count);
-					// If connectivity is lost mid-download, the dialog closes and the partial file
-					// is deleted.
+					// If connectivity is lost mid-download, the dialog closes, the partial file is
+					// deleted and the download ends as failed.
 					if(AppStatus.getInstance(getActivity()).isOnline(getActivity())==false)
 					{
 						mProgressDialog.dismiss();
@@ -354,13 +357,18 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 							}
 						} catch (Exception e) {
 						}
+						throw new IOException("Connection lost");
 					}
 				}
-				output.close();
-				input.close();
 				result="true";
 			} catch (Exception e) {
 				result = "false";
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}

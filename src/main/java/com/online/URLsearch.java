@@ -210,8 +210,8 @@ import org.xmlpull.v1.XmlPullParserException;
 		
 		String mProjectNameArray[];
 		try {
-			// Only SoapFault and a null response fall back to an empty array here. Any other
-			// exception, such as a failed cast, reaches the caller.
+			// A SoapFault, a null response or one that is not an object falls back to an empty
+			// array here.
 			result = (SoapObject) envelope.getResponse();
 			mProjectNameArray = new String[result.getPropertyCount()];
 			for (int i = 0; i < result.getPropertyCount(); i++) {
@@ -219,7 +219,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			}
 		} catch (SoapFault p) {
 			mProjectNameArray = new String[0];
-		} catch (NullPointerException ne) {
+		} catch (NullPointerException | ClassCastException ne) {
 			Log.e("main","null pointer " + ne);
 			mProjectNameArray = new String[0];
 		}
@@ -262,7 +262,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			}
 		} catch (SoapFault p) {
 			mProjectIdArray = new String[0];
-		} catch (NullPointerException ne) {
+		} catch (NullPointerException | ClassCastException ne) {
 			Log.e("main","null pointer " + ne);
 			mProjectIdArray = new String[0];
 		}
@@ -379,7 +379,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			}
 		} catch (SoapFault p) {
 			mProjectNameArray = new String[0];
-		} catch (NullPointerException ne) {
+		} catch (NullPointerException | ClassCastException ne) {
 			Log.e("main","null pointer " + ne);
 			mProjectNameArray = new String[0];
 		}
@@ -430,7 +430,7 @@ import org.xmlpull.v1.XmlPullParserException;
 			}
 		} catch (SoapFault p) {
 			mProjectIdArray = new String[0];
-		} catch (NullPointerException ne) {
+		} catch (NullPointerException | ClassCastException ne) {
 			Log.e("main","null pointer " + ne);
 			mProjectIdArray = new String[0];
 		}

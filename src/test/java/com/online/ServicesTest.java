@@ -149,6 +149,11 @@ public class ServicesTest {
         assertArrayEquals(new String[]{"com.x.one", "com.x.two"}, ConstantsBanner.apppackagtenamelistbenner);
         assertArrayEquals(new String[]{"http://localhost:8089/files/banners/com.x.one.png",
                 "http://localhost:8089/files/banners/com.x.two.png"}, ConstantsBanner.imageListbenner);
+        // A later failed lookup leaves both lists as they were.
+        server.stop();
+        server = null;
+        assertFalse(new GetImagebennerBanner().execute().get(10, TimeUnit.SECONDS));
+        assertArrayEquals(new String[]{"com.x.one", "com.x.two"}, ConstantsBanner.apppackagtenamelistbenner);
     }
 
     @Test

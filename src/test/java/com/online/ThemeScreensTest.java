@@ -5,6 +5,7 @@ import static com.bratato.myphotokeyboard.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,12 +157,16 @@ public class ThemeScreensTest {
         assertEquals(P + "live.snow", prefs.getString("package", null));
         assertEquals("snow", prefs.getString("video", null));
         assertTrue(broadcastSent());
+        installPack(P + "live.bare", "themes/other.png");
         // Reopened, each row still shows its own pack's thumbnail.
         themes = openFromHome(R.id.change_style_live_btn, 3);
         pager(themes).setCurrentItem(4);
         installed = (AbsListView) fragment(themes, LiveFragment.class).getView().findViewById(R.id.list_live_themes);
         for (int i = 0; i < 2; i++)
             assertNotNull(((BitmapDrawable) ((ImageView) installed.getAdapter().getView(i, null, installed).findViewById(R.id.imageView1)).getDrawable()).getBitmap());
+        // A pack with no livetheme image changes nothing.
+        shadowOf(installed).performItemClick(2);
+        assertEquals(P + "live.snow", prefs.getString("package", null));
     }
 
     @Test
@@ -207,6 +212,10 @@ public class ThemeScreensTest {
 
     @Test
     public void pushMessageOpensThemeListOrSplashWhichPassesStartTheme() throws Exception {
+        // A data-only message posts nothing.
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(app, MyFirebaseMessagingService.class)
+                .putExtra("from", "stand-in").putExtra("theme", "new")).create().startCommand(0, 1);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
         assertOpens(SplashScreenActivity.class, notificationIntent("Home"));
 
         Intent theme = notificationIntent("Theme");

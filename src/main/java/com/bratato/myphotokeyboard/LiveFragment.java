@@ -81,6 +81,10 @@ public class LiveFragment extends Fragment {
                 editVideo.putBoolean("isLive", true);
 
                 LiveAppDetail liveAppDetail = (LiveAppDetail) list_live_themes.getAdapter().getItem(position);
+                // A package with no livetheme asset has no theme to choose.
+                if (liveAppDetail.getAssetFileName() == null) {
+                    return;
+                }
 
                 // Turns "livetheme/name.png" into "name", which is stored as "video".
                 String theme = liveAppDetail.getAssetFileName().replace(".png","").replace("livetheme/","");

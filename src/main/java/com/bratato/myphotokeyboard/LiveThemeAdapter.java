@@ -94,6 +94,7 @@ public class LiveThemeAdapter extends BaseAdapter{
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (Exception e) {
         }
         return bitmap;

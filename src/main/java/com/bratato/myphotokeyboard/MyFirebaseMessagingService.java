@@ -18,8 +18,8 @@ import com.online.ListOnlineThemeActivity;
 import org.apache.commons.lang3.reflect.FieldUtils;
 
 /**
- * Posts every incoming FCM message as one notification with id 100, so a newer message replaces
- * any that is still showing.
+ * Posts every incoming FCM message that has a notification payload as one notification with id
+ * 100, so a newer message replaces any that is still showing.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -28,6 +28,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
+        // A data-only message has no notification to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext())
                 .setContentText(remoteMessage.getNotification().getBody()).setSmallIcon(R.drawable.icon)

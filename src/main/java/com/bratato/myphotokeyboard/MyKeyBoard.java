@@ -18,6 +18,10 @@ public class MyKeyBoard extends Keyboard{
 	public MyKeyBoard(Context context, int xmlLayoutResId) {
 		super(context, xmlLayoutResId);
 
+		// Keeps the XML's key height, gap and total height.
+		keyboardHeight=super.getHeight();
+		mKeyHeight=getKeyHeight();
+		mVerticleGap=getVerticalGap();
 		lastHeight = getKeyHeight()+getVerticalGap();
 		setKeyHeight(mKeyHeight);
 		c=context;
@@ -72,6 +76,8 @@ public class MyKeyBoard extends Keyboard{
 	@Override
 	protected void setKeyHeight(int keyHeight) {
 		int lastindex=0;
+		// Rows are placed again from the top each time.
+		margin=0;
 		List<Key> mKeys=getKeys();
 		for (Key key : mKeys) {
 			key.height=keyHeight;

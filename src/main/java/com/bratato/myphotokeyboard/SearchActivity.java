@@ -68,7 +68,7 @@ public class SearchActivity extends Activity{
 			public void onClick(View v) {
 				// The query is URI-encoded so spaces and symbols survive. For example, "a b"
 				// becomes "a%20b".
-				String url = "http://www.google.co.in/search?hl=en&ie=ISO-8859-1&q="+Uri.encode(text.getText().toString());
+				String url = "http://www.google.co.in/search?hl=en&ie=UTF-8&q="+Uri.encode(text.getText().toString());
 				searchMethod(url);
 			}
 		});

@@ -48,6 +48,10 @@ public class SplashScreenActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing opens once the user has pressed back.
+                        if (flg) {
+                            return;
+                        }
                         // API 22 and lower grant permissions at install time, so there is no
                         // runtime request.
                         if (Build.VERSION.SDK_INT <= 22) {
@@ -87,12 +91,12 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Reads exactly four results, matching the four permissions requested with code 100, in
-        // the same order. -1 is PERMISSION_DENIED; any single denial closes the app instead of
-        // continuing.
+        // Reads four results, matching the four permissions requested with code 100, in the same
+        // order. -1 is PERMISSION_DENIED; any single denial, or an interrupted request with no
+        // results, closes the app instead of continuing.
         if (requestCode == 100 && grantResults != null) {
                 for (int i = 0; i < 4; ++i) {
-                    if (grantResults[i] == -1) {
+                    if (i >= grantResults.length || grantResults[i] == -1) {
                         Toast.makeText(getApplicationContext(), "You need to give all permission to access app",
                                 Toast.LENGTH_SHORT).show();
                         finish();
@@ -111,13 +115,13 @@ public class SplashScreenActivity extends Activity {
         Bitmap fullImage = BitmapFactory.decodeResource(
                 getResources(), R.drawable.bg);
         int x = 0,y=0;
+        Timer mTimer = new Timer();
         public MovingView(Context context) {
             super(context);
 
             // getDimension returns pixels, so this tick period in milliseconds scales with screen
             // density.
             int time=(int) getResources().getDimension(R.dimen.splash_time);
-        Timer mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 // Position changes on the timer thread; only the redraw is posted to the UI
@@ -130,6 +134,13 @@ public class SplashScreenActivity extends Activity {
                 });
             }
         }, time, time);}
+
+        // The view leaves its window when the splash screen is destroyed.
+        @Override
+        protected void onDetachedFromWindow() {
+            mTimer.cancel();
+            super.onDetachedFromWindow();
+        }
 
         @Override
         protected void onDraw(Canvas canvas) {

@@ -817,9 +817,10 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
      * dictionary part.
      */
     public void getMobileData() {
+        Cursor cur = null;
         try {
             ContentResolver cr = getContentResolver();
-            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
             if (cur.getCount() > 0) {
                 while (cur.moveToNext()) {
@@ -842,11 +843,14 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             }
         } catch (Exception e) {
             Log.d("main", "getmobiledata exception " + e);
+        } finally {
+            if (cur != null) cur.close();
         }
+        Cursor cursor = null;
         try {
 
             Uri dic = Words.CONTENT_URI;
-            Cursor cursor = getContentResolver().query(dic, null, null, null, null);
+            cursor = getContentResolver().query(dic, null, null, null, null);
             while (cursor.moveToNext()) {
                 String word = cursor.getString(cursor.getColumnIndex(Words.WORD));
                 if (word.contains(" ")) {
@@ -863,6 +867,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -888,6 +894,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 out.flush();
                 out.close();
             }
+            is.close();
             InputStream is1 = getAssets().open("english.txt");
             // The flag is set before the words are read, so other readers may see it as true while
             // the list is still being filled.
@@ -1180,9 +1187,22 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in = null;
         } catch (IOException e) {
-            Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_LONG).show();
+            // A partial copy is removed, so the next start copies again.
+            destFile.delete();
+            // This runs on a background task; the toast needs the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Failed to copy english dictionary", Toast.LENGTH_LONG).show();
+                }
+            });
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 

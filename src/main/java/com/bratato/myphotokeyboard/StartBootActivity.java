@@ -123,10 +123,11 @@ public class StartBootActivity extends Activity
 	 */
 	public void getMobileData()
 	{
+		Cursor cur = null;
 		try
 		{
 			ContentResolver cr = getContentResolver();
-			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+			cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 			if (cur.getCount() > 0)
 			{
 				while (cur.moveToNext())
@@ -156,10 +157,15 @@ public class StartBootActivity extends Activity
 		{
 			
 		}
+		finally
+		{
+			if (cur != null) cur.close();
+		}
+		Cursor cursor = null;
 		try
 		{
 			Uri dic = android.provider.UserDictionary.Words.CONTENT_URI;
-			Cursor cursor = getContentResolver().query(dic, null, null, null, null);
+			cursor = getContentResolver().query(dic, null, null, null, null);
 			
 			while (cursor.moveToNext())
 			{
@@ -183,6 +189,10 @@ public class StartBootActivity extends Activity
 		catch (Exception e)
 		{
 			
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
 		}
 		
 	}

@@ -113,8 +113,7 @@ public class StickerStoreTask extends AsyncTask<Void, String, Void>
 	@SuppressLint("NewApi")
 	public void unzip(String[] sources, String Destination) throws IOException
 	{
-		// Runs only for more than one source; a single sticker file is left unzipped.
-		if (sources.length > 1)
+		if (sources.length > 0)
 		{
 			for (String source : sources)
 			{

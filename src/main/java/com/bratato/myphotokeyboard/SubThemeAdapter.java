@@ -26,10 +26,7 @@ public class SubThemeAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<StaticThemeModel> data;
-    /**
-     * Static, so each new adapter replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String selectedTheme;
     PackageManager pmanager;
     SharedPreferences sharedPreferences;

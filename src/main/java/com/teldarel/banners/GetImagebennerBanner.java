@@ -13,14 +13,15 @@ public class GetImagebennerBanner extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... params) {
 
         URLsearchBanner ourlsearch = new URLsearchBanner();
-        ConstantsBanner.apppackagtenamelistbenner = ourlsearch
+        String[] packages = ourlsearch
                 .get_app_packagename_listbanner();
 
-        // A null list means the lookup failed. The task returns false and leaves imageListbenner
-        // as it was.
-        if (ConstantsBanner.apppackagtenamelistbenner == null) {
+        // A null list means the lookup failed. The task returns false and leaves both lists as
+        // they were.
+        if (packages == null) {
             return false;
         } else {
+            ConstantsBanner.apppackagtenamelistbenner = packages;
             ConstantsBanner.imageListbenner = new String[ConstantsBanner.apppackagtenamelistbenner.length];
             for (int i = 0; i < ConstantsBanner.apppackagtenamelistbenner.length; i++) {
                 // Base + package + ".png". For example, package "a.b" gives base + "a.b.png".

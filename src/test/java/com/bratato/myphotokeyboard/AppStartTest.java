@@ -2,6 +2,7 @@ package com.bratato.myphotokeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,26 @@ public class AppStartTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNothingAndTheDriftStopsWithTheScreen() throws Exception {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
+        FrameLayout flies = (FrameLayout) splash.findViewById(R.id.flFlies);
+        SplashScreenActivity.MovingView drift = (SplashScreenActivity.MovingView) flies.getChildAt(flies.getChildCount() - 1);
+        splash.onBackPressed();
+        // An interrupted permission request comes back with no results.
+        splash.onRequestPermissionsResult(100, new String[0], new int[0]);
+        Thread.sleep(6500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        controller.pause().stop().destroy();
+        int x = drift.x;
+        Thread.sleep(300);
+        assertEquals(x, drift.x);
     }
 
     private static void screenshot(Activity activity, String name) throws Exception {

@@ -209,6 +209,25 @@ public class KeyboardTest {
     }
 
     @Test
+    public void rowsStackWithinTheKeyboardHeight() {
+        MyKeyBoard sized = new MyKeyBoard(activity, R.xml.qwerty, 400, 0);
+        sized.setkeyBoardHeight(800);
+        assertRowsFill(sized, 800);
+        MyKeyBoard fromXml = new MyKeyBoard(activity, R.xml.qwerty);
+        assertRowsFill(fromXml, fromXml.getHeight());
+    }
+
+    // Every key has a height and the last row ends at the keyboard's bottom.
+    static void assertRowsFill(Keyboard keyboard, int height) {
+        int bottom = 0;
+        for (Keyboard.Key key : keyboard.getKeys()) {
+            assertTrue(key.height > 0);
+            bottom = Math.max(bottom, key.y + key.height);
+        }
+        assertEquals(height, bottom);
+    }
+
+    @Test
     public void searchKeyOpensSearchAndQueryReachesWebView() {
         tap("Search");
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -227,6 +246,9 @@ public class KeyboardTest {
         search.findViewById(R.id.button1).performClick();
         WebView web = (WebView) search.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&q=cat"));
+        query.setText("café");
+        search.findViewById(R.id.button1).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("ie=UTF-8&q=caf%C3%A9"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.navigationLay).getVisibility());
 
         search.findViewById(R.id.DoneBtn).performClick();

@@ -173,9 +173,9 @@ public class SimpleIME extends InputMethodService implements KeyboardView.OnKeyb
 			if (fancyLetters != null && letter >= 0)
 				text = String.valueOf(fancyLetters.charAt(letter));
 			ic.commitText(text, 1);
-			// One shift press gives one capital: SimpleIME$4 takes the layout out of shift.
+			// One shift press gives one capital: ShiftOff takes the layout out of shift.
 			if (caps)
-				handler.post(new SimpleIME$4(this));
+				handler.post(new ShiftOff(this));
 		}
 		showSuggestions();
 	}
@@ -328,6 +328,39 @@ public class SimpleIME extends InputMethodService implements KeyboardView.OnKeyb
 				paint.setTextSize(key.height * (label.length() == 1 ? 0.45f : 0.28f));
 				canvas.drawText(label, key.x + key.width / 2f,
 						key.y + (key.height - paint.ascent() - paint.descent()) / 2f, paint);
+			}
+		}
+	}
+
+	/**
+	 * When caps is on, English text switches the QWERTY layout out of shift and redraws. Otherwise it
+	 * sends Keyboard.KEYCODE_SHIFT through onKey.
+	 */
+	static class ShiftOff implements Runnable {
+		final SimpleIME simpleIME;
+
+		ShiftOff(SimpleIME simpleIME) {
+			this.simpleIME = simpleIME;
+		}
+
+		@Override
+		public void run() {
+			if(Utils.isCapsOn)
+			{
+				if(Utils.isEnglishCharacter())
+				{
+					simpleIME.SelectQuertyShiftOff();
+					SimpleIME.caps = false;
+					Utils.tmpdeletefalg = false;
+					SimpleIME.kv.setShifted(false);
+					SimpleIME.kv.invalidate();
+				} else
+				{
+					simpleIME.onKey(Keyboard.KEYCODE_SHIFT, new int[] {
+						-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 
+						-1, -1
+					});
+				}
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class OnlineFragment extends Fragment implements onDataLoad, AdapterView.
     }
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        prefs = ListOnlineThemeActivity.act.getSharedPreferences(Utils.THEME_PREFS, 0);
+        prefs = ListOnlineThemeActivity.act.getSharedPreferences(Utils.THEME_PREFS, Context.MODE_PRIVATE);
 
         // This static field holds the most recently created instance.
         of=this;
@@ -129,7 +129,7 @@ public class OnlineFragment extends Fragment implements onDataLoad, AdapterView.
             startActivity(it);
         } else {
             // In live mode the item opens its store page instead of the in-app preview.
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id="
                             + pack)));
         }

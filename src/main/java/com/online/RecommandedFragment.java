@@ -58,7 +58,7 @@ public class RecommandedFragment extends Fragment implements onDataLoad,
 		of = this;
 
 	prefs = ListOnlineThemeActivity.act
-				.getSharedPreferences(Utils.THEME_PREFS, 0);
+				.getSharedPreferences(Utils.THEME_PREFS, Context.MODE_PRIVATE);
 
 		v = inflater.inflate(R.layout.online_frag, container, false);
 

@@ -3,6 +3,7 @@ package com.online;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Thin client for several SOAP services. Every public method blocks on the network and returns an
  * empty result instead of throwing when a call fails.
  */
-@TargetApi(9) public class URLsearch {
+@TargetApi(Build.VERSION_CODES.GINGERBREAD) public class URLsearch {
 
 
 	PackageManager pm;
@@ -33,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	 * Sends the category and subcategory to the keyboard dictionary service and returns each
 	 * response entry as text. Returns an empty array if the call or the parse fails.
 	 */
-	@TargetApi(9) public String[] get_url_as_asked(String category,String subCategory) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public String[] get_url_as_asked(String category,String subCategory) {
 		if (Utils.isUpHoneycomb) {
 			// Lifts the thread policy so the blocking HTTP call below is allowed on whatever
 			// thread calls this, including the main thread.
@@ -101,7 +102,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	 * MyApplication.getUrlPackageNameParam rather than "category". Each returned entry is prefixed
 	 * with MyApplication.URLSearchMyPhotoKeyboardSc.
 	 */
-	@TargetApi(9) public String[] get_url_as_asked(String category) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public String[] get_url_as_asked(String category) {
 		if (Utils.isUpHoneycomb) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -155,7 +156,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	 * Builds the theme list from two separate calls, one for names and one for ids. Entries are
 	 * paired by index, so both responses must list the same items in the same order.
 	 */
-	@TargetApi(9) public ArrayList<OnlineThemeModel> get_url_as_asked(Activity a) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public ArrayList<OnlineThemeModel> get_url_as_asked(Activity a) {
 
 		
 		// isAppInsatlled reads this field, so it must be set before the list is built.
@@ -314,7 +315,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	 * Same flow as the list above, but both calls also send time under the name "timezone". Both
 	 * responses must stay index-aligned.
 	 */
-	@TargetApi(9) public ArrayList<OnlineThemeModel> get_recommanded_as_asked(Activity a,String time) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public ArrayList<OnlineThemeModel> get_recommanded_as_asked(Activity a,String time) {
 
 
 		pm = a.getPackageManager();
@@ -482,7 +483,7 @@ import org.xmlpull.v1.XmlPullParserException;
 	 * Uses the sticker service. The category is sent under the name
 	 * MyApplication.getUrlPackageNameParam, and an empty array is returned on any failure.
 	 */
-	@TargetApi(9) public String[] get_all_detail_by_category(String category) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public String[] get_all_detail_by_category(String category) {
 
 		if (Utils.isUpHoneycomb) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

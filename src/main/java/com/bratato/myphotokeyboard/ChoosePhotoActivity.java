@@ -117,7 +117,7 @@ public class ChoosePhotoActivity extends Activity {
             Toast.makeText(getApplicationContext(), "Could not save the photo", Toast.LENGTH_LONG).show();
             return;
         }
-        SharedPreferences.Editor edit = getSharedPreferences(Utils.THEME_PREFS, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(Utils.THEME_PREFS, MODE_PRIVATE).edit();
         edit.putBoolean("isPhotoSet", true);
         edit.commit();
         Utils.isPhotoSet = true;

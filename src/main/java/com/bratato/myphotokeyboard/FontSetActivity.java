@@ -40,7 +40,7 @@ public class FontSetActivity extends Activity {
                 onBackPressed();
             }
         });
-        prefs = getSharedPreferences(Utils.THEME_PREFS, 0);
+        prefs = getSharedPreferences(Utils.THEME_PREFS, MODE_PRIVATE);
         // StartActivity saves both lists on the first run; FancyFont gives them otherwise.
         try {
             fontNames = (ArrayList<String>) ObjectSerializer.deserialize(prefs.getString("FancyList", null));

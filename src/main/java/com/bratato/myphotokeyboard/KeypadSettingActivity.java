@@ -29,7 +29,7 @@ public class KeypadSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keypad_setting);
         backflg = getIntent().getBooleanExtra("backflg", false);
-        prefs = getSharedPreferences(Utils.THEME_PREFS, 0);
+        prefs = getSharedPreferences(Utils.THEME_PREFS, MODE_PRIVATE);
         density = getResources().getDisplayMetrics().density;
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class LangActivity extends Activity {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
-        prefs = getSharedPreferences(Utils.THEME_PREFS, 0);
+        prefs = getSharedPreferences(Utils.THEME_PREFS, MODE_PRIVATE);
         openPopup=(ImageButton)findViewById( R.id.btnkeyboardSetting );
         openPopup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -3,12 +3,14 @@ package com.bratato.myphotokeyboard;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -16,7 +18,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 class Request_clickcounter  extends AsyncTask<Void, Void, String> {
 	String package_name,AppPackgeName,checkAppOrIcon;
 	@SuppressLint("NewApi")
@@ -41,8 +43,7 @@ class Request_clickcounter  extends AsyncTask<Void, Void, String> {
 		// Adding method name
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAMEname);
 		//SoapSerializationEnvelope class selects SOAP version and implements serialization and Deserialization according to the specifications of the version.
-		//SOAP v1.1 (VER11)
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// The properties are added in this order: source package, target package, then type.
 		PropertyInfo picategory = new PropertyInfo();
 		picategory.setName("packagefrom");

@@ -59,15 +59,14 @@ public class ShowNotification extends Service {
 			mainIntent.putExtra("NotificationFlg", true);
 			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			// FLAG_UPDATE_CURRENT reuses the pending intent for request code 0 and refreshes its
-			// NotificationFlg extra. setDefaults(-1) turns on all default sound, vibration and
-			// lights.
+			// NotificationFlg extra.
 			Notification noti = new NotificationCompat.Builder(this)
 					.setAutoCancel(true)
 					.setContentIntent(	PendingIntent.getActivity(this, 0,
 							mainIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setContentTitle(getResources().getString(R.string.app_name))
 					.setContentText(getResources().getString(R.string.photosetNotificationText))
-					.setDefaults(-1)
+					.setDefaults(Notification.DEFAULT_ALL)
 					.setSmallIcon(R.drawable.icon)
 					.setTicker(getResources().getString(R.string.app_name))
 					.setWhen(System.currentTimeMillis()).build();
@@ -80,7 +79,7 @@ public class ShowNotification extends Service {
 			// Uses the same service intent and request code 0 as unsetAlarm, so either method can
 			// cancel this alarm.
 			PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			SharedPreferences prefs = getSharedPreferences(Utils.THEME_PREFS, 0);
+			SharedPreferences prefs = getSharedPreferences(Utils.THEME_PREFS, MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			// Cancelling first means repeated runs leave only one alarm registered.

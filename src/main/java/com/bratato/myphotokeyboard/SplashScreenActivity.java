@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -26,7 +27,7 @@ import java.util.TimerTask;
  * either opens the next screen or, on API 23 and above, asks for four runtime permissions first.
  */
 public class SplashScreenActivity extends Activity {
-    boolean flg;
+    boolean backPressed;
     InterstitialAd mInterstitialAd;
 
     @Override
@@ -49,12 +50,12 @@ public class SplashScreenActivity extends Activity {
                     @Override
                     public void run() {
                         // Nothing opens once the user has pressed back.
-                        if (flg) {
+                        if (backPressed) {
                             return;
                         }
                         // API 22 and lower grant permissions at install time, so there is no
                         // runtime request.
-                        if (Build.VERSION.SDK_INT <= 22) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             startMainActivity();
                         } else {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS,
@@ -70,7 +71,7 @@ public class SplashScreenActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        flg = true;
+        backPressed = true;
         super.onBackPressed();
     }
     private void startMainActivity() {
@@ -92,11 +93,11 @@ public class SplashScreenActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reads four results, matching the four permissions requested with code 100, in the same
-        // order. -1 is PERMISSION_DENIED; any single denial, or an interrupted request with no
-        // results, closes the app instead of continuing.
+        // order. Any single denial, or an interrupted request with no results, closes the app
+        // instead of continuing.
         if (requestCode == 100 && grantResults != null) {
                 for (int i = 0; i < 4; ++i) {
-                    if (i >= grantResults.length || grantResults[i] == -1) {
+                    if (i >= grantResults.length || grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(getApplicationContext(), "You need to give all permission to access app",
                                 Toast.LENGTH_SHORT).show();
                         finish();

@@ -42,6 +42,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +56,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.asynctasks.AppendDictionary;
@@ -128,7 +128,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
         // On API 21+, usage access is checked through AppOps. Only MODE_ALLOWED counts as granted.
         // Any other mode, including default, shows the dialog.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
             int mode = appOps.checkOpNoThrow("android:get_usage_stats",
                     Process.myUid(), getPackageName());
@@ -139,7 +139,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         }
         // Both this settings launch and the usage dialog above can appear during the same
         // onCreate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.v("App", "Build Version Greater than or equal to M: 23");
             checkDrawOverlayPermission();
         } else {
@@ -161,13 +161,13 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 // getExternalFilesDir can return null when external storage is unavailable. The
                 // resulting exception falls back to internal storage, so storePath is always
                 // assigned on both branches.
-                Utils.storePath = getExternalFilesDir(null).getAbsolutePath().toString() + "/gifdata";
+                Utils.storePath = getExternalFilesDir(null).getAbsolutePath() + "/gifdata";
             } catch (Exception e1) {
-                Utils.storePath = getFilesDir().getAbsolutePath().toString() + "/gifdata";
+                Utils.storePath = getFilesDir().getAbsolutePath() + "/gifdata";
             }
         } else {
             mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
-            Utils.storePath = getFilesDir().getAbsolutePath().toString() + "/gifdata";
+            Utils.storePath = getFilesDir().getAbsolutePath() + "/gifdata";
         }
         // backupPath ends with a slash, so loadDictrionaryAgain appends "<name>.txt" to it
         // directly without adding a separator.
@@ -339,7 +339,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
             edit.putBoolean("isFirst", false);
             edit.putInt("textColorCode", Color.WHITE);
             edit.putInt("tmpPos", 0);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Utils.isUpHoneycomb = true;
             }
             if (Utils.isUpHoneycomb) {
@@ -386,9 +386,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
      * persisted so that other readers of the prefs can see it.
      */
     private void emojiSupported() {
-        TextView txt = new TextView(getApplicationContext());
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Utils.emojisupport = true;
             } else {
                 Utils.emojisupport = false;
@@ -427,7 +426,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         //check if received result code 
         //  is equal our requested code for draw permission  
         if (requestCode == REQUEST_CODE) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 // continue here - permission was granted
             }
         }
@@ -438,7 +437,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         // From API 21 the check needs a launch intent that resolves to an activity, so a package
         // with no launcher activity reads as not installed. Below 21, any exception from
         // getPackageInfo means not installed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PackageManager pm = context.getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(packagename);
             if (intent != null) {
@@ -552,8 +551,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
 
     private String[] getImage(String folderName) throws IOException {
         AssetManager assetManager = getAssets();
-        String[] files = assetManager.list(folderName);
-        return files;
+        return assetManager.list(folderName);
     }
 
     private boolean KeyboardIsEnabled() {
@@ -651,7 +649,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 nextIntent, 0);
         builder.setContentIntent(intent);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This overrides the small icon set earlier in the method.
             builder.setSmallIcon(R.drawable.myphoto_icon);
         } else {
@@ -913,7 +911,7 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void loadDictrionaryAgain(){
         try {
             String name = Utils.selectLangName;
@@ -1044,8 +1042,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
                 }
             };
 
-            int delay = (int) 500;   // initial delay in ms
-            int period = (int) 6000;   // repeat every 6 sec
+            int delay = 500;   // initial delay in ms
+            int period = 6000;   // repeat every 6 sec
             timer = new Timer();
 
             timer.scheduleAtFixedRate(new TimerTask() {
@@ -1062,51 +1060,50 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
      */
     private String getVersionName() {
         String strVersionName;
-        int api = Build.VERSION.SDK_INT;
-        switch (api) {
-            case 26:
+        switch (Build.VERSION.SDK_INT) {
+            case Build.VERSION_CODES.O:
                 strVersionName = "Oreo";
                 break;
-            case 25:
+            case Build.VERSION_CODES.N_MR1:
                 strVersionName = "Nougat";
                 break;
-            case 24:
+            case Build.VERSION_CODES.N:
                 strVersionName = "Nougat";
                 break;
-            case 23:
+            case Build.VERSION_CODES.M:
                 strVersionName = "Marshmallow";
                 break;
-            case 22:
+            case Build.VERSION_CODES.LOLLIPOP_MR1:
                 strVersionName = "Lollipop";
                 break;
-            case 21:
+            case Build.VERSION_CODES.LOLLIPOP:
                 strVersionName = "Lollipop";
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 strVersionName = "KitKat";
                 break;
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 strVersionName = "Jelly Bean";
                 break;
-            case 17:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
                 strVersionName = "Jelly Bean";
                 break;
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 strVersionName = "Jelly Bean";
                 break;
-            case 15:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
                 strVersionName = "Ice Cream Sandwich";
                 break;
-            case 14:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 strVersionName = "Ice Cream Sandwich";
                 break;
-            case 13:
+            case Build.VERSION_CODES.HONEYCOMB_MR2:
                 strVersionName = "Honeycomb";
                 break;
-            case 12:
+            case Build.VERSION_CODES.HONEYCOMB_MR1:
                 strVersionName = "Honeycomb";
                 break;
-            case 11:
+            case Build.VERSION_CODES.HONEYCOMB:
                 strVersionName = "Honeycomb";
                 break;
             default:
@@ -1148,8 +1145,8 @@ public class StartActivity extends AppCompatActivity implements OnClickListener 
         }
         try {
             // While the drawer is open, back closes it and the activity stays.
-            if (mDrawer.isDrawerOpen(3)) {
-                mDrawer.closeDrawer(3);
+            if (mDrawer.isDrawerOpen(Gravity.LEFT)) {
+                mDrawer.closeDrawer(Gravity.LEFT);
             } else {
 
                 try {

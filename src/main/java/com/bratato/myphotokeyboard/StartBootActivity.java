@@ -46,7 +46,7 @@ public class StartBootActivity extends Activity
 
 		act = this;
 		Utils.setStaticVariables(this);
-		SharedPreferences sharedPref = getSharedPreferences(Utils.THEME_PREFS, 0);
+		SharedPreferences sharedPref = getSharedPreferences(Utils.THEME_PREFS, MODE_PRIVATE);
 	       // The alarm is restarted only when "isSelectedAll" was saved as true.
 	       if(sharedPref.getBoolean("isSelectedAll", false)){
 	    	   Utils.isFromBoot=true;
@@ -249,8 +249,7 @@ public class StartBootActivity extends Activity
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			am.cancel(contentIntent);
 
-			// Alarm type 0 is AlarmManager.RTC_WAKEUP.
-			am.setRepeating(0, Utils.iferaseNoficationThenCallMilliSecond,
+			am.setRepeating(AlarmManager.RTC_WAKEUP, Utils.iferaseNoficationThenCallMilliSecond,
 					AlarmManager.INTERVAL_DAY, contentIntent);
 		} else {
 			Log.v("SevenDay", "Set notification");
@@ -271,7 +270,7 @@ public class StartBootActivity extends Activity
 			calendar.set(Calendar.HOUR_OF_DAY, Utils.HourNotification);
 			calendar.set(Calendar.MINUTE, Utils.MinuteNotification);
 			calendar.set(Calendar.SECOND, Utils.SecondNotification);
-			am.setRepeating(0, calendar.getTimeInMillis(),
+			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY, contentIntent);
 		}}
 	}

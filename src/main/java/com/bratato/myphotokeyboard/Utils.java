@@ -26,7 +26,7 @@ import java.util.Timer;
  */
 public class Utils {
     public static final String THEME_PREFS = "THEME_PREFS";
-    public static boolean isUpHoneycomb = Build.VERSION.SDK_INT >= 11;
+    public static boolean isUpHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     public static String storePath, rootPath, backupPath, appDataPath;
     public static ArrayList<String> SuggestionWords = new ArrayList<String>();
     public static ArrayList<String> backupWord = new ArrayList<String>();
@@ -56,7 +56,7 @@ public class Utils {
         isLandScapePhotoSet = prefs.getBoolean("isLandScapePhotoSet", false);
         fiveminNofication = prefs.getBoolean("fiveMinNoti", false);
         iferaseNoficationThenCallMilliSecond = prefs.getLong("tomorrowMili", System.currentTimeMillis() + onDayMilisecond);
-        emojisupport = prefs.getBoolean("emojisupport", Build.VERSION.SDK_INT >= 19);
+        emojisupport = prefs.getBoolean("emojisupport", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         packageisLoad = prefs.getBoolean("pkgload", false);
         rootPath = context.getFilesDir().getAbsolutePath();
         File ext = context.getExternalFilesDir(null);

@@ -221,8 +221,7 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 
 				// After the per-entry pass, UnzipUtil extracts the same archive into the same
 				// target a second time.
-				UnzipUtil d = new UnzipUtil(zipFile, unzipLocation);
-				d.unzip();
+				new UnzipUtil(zipFile, unzipLocation).unzip();
 			} catch (Exception e) {
 				// Any failure, including an entry that points outside the target dir, is reported
 				// as false.
@@ -305,14 +304,14 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 	}
 
 	/**
-	 * Downloads url1 into zipFile. doInBackground always returns null, so the outcome is kept in
+	 * Downloads downloadUrl into zipFile. doInBackground always returns null, so the outcome is kept in
 	 * result as "true" or "false".
 	 */
 	class DownloadMapAsync extends AsyncTask<String, String, String> {
 		String result="";
-		String url1;
-		public DownloadMapAsync(String urL) {
-			url1=urL;
+		String downloadUrl;
+		public DownloadMapAsync(String downloadUrl) {
+			this.downloadUrl=downloadUrl;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -330,7 +329,7 @@ public class OnlineGifFragment extends Fragment implements onDataLoad, AdapterVi
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				URL url = new URL(url1);
+				URL url = new URL(downloadUrl);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 				// this will be useful so that you can show a tipical 0-100% progress bar

@@ -108,8 +108,8 @@ public class OnlineSubThemeAdapter extends BaseAdapter{
 		isSelectedAll = false;
 		notifyDataSetChanged();
 	}
-	public void setAllSelected(boolean b){
-		isSelectedAll = b;
+	public void setAllSelected(boolean allSelected){
+		isSelectedAll = allSelected;
 		notifyDataSetChanged();
 	}
 }

@@ -195,12 +195,9 @@ public class URLFind {
 		}
 
 		// No separator is added, so appDataPath must end with one.
-		File Folder1 = new File(Utils.appDataPath + dir);
-		boolean folderExists;
+		File folder = new File(Utils.appDataPath + dir);
 
-		folderExists = Folder1.isDirectory() && Folder1.exists() ? true : false;
-
-		return folderExists;
+		return folder.isDirectory() && folder.exists();
 	}
 
 }

@@ -42,16 +42,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent contentIntent=PendingIntent.getActivity(this.getApplicationContext(), 100, new Intent(this, SplashScreenActivity.class),  PendingIntent.FLAG_CANCEL_CURRENT);
         try {
             // we have remoteMessage object on which we can access the notification payload itself
-            Object remoteMessage1= FieldUtils.readDeclaredField(remoteMessage,"bM", true);
-            Log.d(TAG, "Object: " + remoteMessage1);
+            Object bundleField= FieldUtils.readDeclaredField(remoteMessage,"bM", true);
+            Log.d(TAG, "Object: " + bundleField);
             // If the field cannot be read, the catch below keeps the splash-screen intent, so the
             // notification is still posted.
-            if(remoteMessage1!=null){
-                Bundle obj= (Bundle)remoteMessage1;
-                Object o=obj.get("google.c.a.c_l");
+            if(bundleField!=null){
+                Bundle bundle= (Bundle)bundleField;
+                Object campaignLabel=bundle.get("google.c.a.c_l");
                 // Only the value "Theme", in any letter case, sends the tap to the online theme
                 // list. The flag is both stored and passed as an extra.
-                if(o!=null && o.toString().equalsIgnoreCase("Theme")){
+                if(campaignLabel!=null && campaignLabel.toString().equalsIgnoreCase("Theme")){
                     Intent intent = new Intent(this, ListOnlineThemeActivity.class);
                     SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor edit=sp.edit();

@@ -95,8 +95,7 @@ public class StickerStoreTask extends AsyncTask<Void, String, Void>
 	private String[] getImage(String folderName) throws IOException
 	{
 		AssetManager assetManager = c.getAssets();
-		String[] files = assetManager.list(folderName);
-		return files;
+		return assetManager.list(folderName);
 	}
 	
 	private void copyFile(InputStream in, OutputStream out) throws IOException

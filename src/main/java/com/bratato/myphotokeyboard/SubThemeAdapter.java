@@ -139,8 +139,8 @@ public class SubThemeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setAllSelected(boolean isToching) {
-        isSelectedAll = isToching;
+    public void setAllSelected(boolean allSelected) {
+        isSelectedAll = allSelected;
         notifyDataSetChanged();
     }
 }

@@ -59,7 +59,7 @@ import java.util.Arrays;
 
 import standin.StandInServer;
 
-/** Setting screens and the home screen's ways to them (issue 8). */
+/** Setting screens and the home screen's ways to them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
